@@ -15,6 +15,10 @@ class AsyncMessageThread extends Thread {
 	}
 
 	public final boolean enqueue(MessageItem msg) {
+		return enqueue(msg, false);
+	}
+
+	public final boolean enqueue(MessageItem msg, boolean atFront) {
 		if (msg == null) {
 			return false;
 		}
@@ -22,7 +26,7 @@ class AsyncMessageThread extends Thread {
 		synchronized (queue) {
 			boolean result = false;
 
-			result = queue.enqueue(msg);
+			result = atFront ? queue.addFirst(msg) : queue.enqueue(msg);
 
 			// Notify only when the consumer is parked. waiting is set under the same lock before
 			// wait(), so a wakeup cannot slip between them.

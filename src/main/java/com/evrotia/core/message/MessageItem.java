@@ -23,6 +23,9 @@ class MessageItem {
 	
 	IMessageFilter filter;
 
+	// set only by postRunnable, and run in place of the handlers
+	Runnable runnable;
+
 	public MessageItem(Object target, int what, List<IMessageHandler> handlers, int arg1, int arg2,
 			Object data, List<? extends Object> extras) {
 		this.target = target;

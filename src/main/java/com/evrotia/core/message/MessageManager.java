@@ -73,6 +73,10 @@ public class MessageManager implements ICleanable {
 			return;
 		}
 
+		if (msg.runnable != null) {
+			msg.runnable.run();
+		}
+
 		if (msg.filter != null) {
 			msg.filter.handleMessage(msg.target, msg.what, msg.arg1, msg.arg2, msg.data, msg.extras);
 		}
@@ -322,6 +326,12 @@ public class MessageManager implements ICleanable {
 		if (cleanedUp) {
 			return;
 		}
+
+		// Runs on the background dispatch thread; at the front of the queue it goes ahead of the
+		// messages already waiting there.
+		MessageItem msg = new MessageItem(target, IMsgType.ASYNC, null, 0, 0, null, null);
+		msg.runnable = runnable;
+		asyncThread.enqueue(msg, atFrontOfQueue);
 	}
 
 	public void postUiRunnable(Object target, Runnable runnable, boolean atFrontOfQueue) {
@@ -420,11 +430,11 @@ public class MessageManager implements ICleanable {
 					}
 
 					MessageItem item = (MessageItem) msg.obj;
-					dispatchMessage(item);
+					MessageManager.dispatchMessage(item);
 					break;
 				case IMsgType.ASYNC:
 					item = (MessageItem) msg.obj;
-					dispatchMessage(item);
+					MessageManager.dispatchMessage(item);
 					break;
 				default:
 					break;
