@@ -592,7 +592,7 @@ public class MImage {
 		clone.scaleToFit(dest.width, dest.height);
 		int color = 0x00000000;
 		dest.bitmap.eraseColor(color);
-		this.draw(dest.getCanvas(), dest.width * 0.5f, dest.height * 0.5f);
+		clone.draw(dest.getCanvas(), dest.width * 0.5f, dest.height * 0.5f);
 		dest.reset();
 		float[] pts = { width * 0.5f, height * 0.5f };
 		matrix.mapPoints(pts);

@@ -114,7 +114,7 @@ public class XALinear extends XMotion {
 			break;
 
 		case XALINEAR_EHTHROW:
-			this.speedX = distX / mStep;
+			this.speedX = (float) distX / mStep;
 			this.speedY = speedY;
 			if (distY != 0) {
 				accelY = (((distY << 1) - this.speedY * mStep * 2)
@@ -128,7 +128,7 @@ public class XALinear extends XMotion {
 				accelX = (((distX << 1) - this.speedX * mStep * 2)
 						/ (mStep * mStep));
 			}
-			this.speedY = distY / mStep;
+			this.speedY = (float) distY / mStep;
 			break;
 
 		default:

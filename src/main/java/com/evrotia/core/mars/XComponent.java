@@ -370,7 +370,9 @@ public abstract class XComponent extends XAnimator
 	 */
 	public Bitmap creatSnapshot() 
 	{
-		return null;
+		Bitmap snapshot = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+		paintCurrentFrame(new Canvas(snapshot), 0, 0);
+		return snapshot;
 	}
 	
 	// visible control

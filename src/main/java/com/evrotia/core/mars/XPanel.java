@@ -37,7 +37,7 @@ public class XPanel extends XComponent {
 	static final Paint alphaPaint = new Paint();
 
 	public XPanel(int x, int y, int w, int h, int position) {
-		super(x, y, w, h, position);
+		super(position, x, y, w, h);
 
 		// Default layout. setLayout(null) turns off the layout pass in layout().
 		this.layoutManager = new XLinearLayout();

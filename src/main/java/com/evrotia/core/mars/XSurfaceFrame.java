@@ -47,6 +47,8 @@ public class XSurfaceFrame extends SurfaceView implements
 	
 	public XSurfaceFrame(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// the components build their drawing caches with this context
+		XComponent.mContext = context;
 
 		this.holder = getHolder();
 		this.holder.addCallback(this);
