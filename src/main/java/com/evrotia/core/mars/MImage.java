@@ -148,7 +148,7 @@ public class MImage {
 			throw new NullPointerException("cannot create bitmap");
 		}
 		Canvas canvas = getCanvas();
-		canvas.translate(sx, sy);
+		canvas.translate(-sx, -sy);
 		drawable.draw(canvas);
 		reset();
 	}
@@ -647,7 +647,8 @@ public class MImage {
 	public boolean savePng(String filename) {
 		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(filename);
+			// no bitmap, no file
+			fos = bitmap != null ? new FileOutputStream(filename) : null;
 			if (fos != null && bitmap != null) {
 				// PNG is lossless, so the quality of 100 has no effect. Returns true only after
 				// compress and close complete.
@@ -677,7 +678,8 @@ public class MImage {
 
 		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(filename);
+			// no bitmap, no file
+			fos = bitmap != null ? new FileOutputStream(filename) : null;
 			if (fos != null && bitmap != null) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 				fos.close();

@@ -69,10 +69,10 @@ public class XALinear extends XMotion {
 			float rate = 1.0f / (mStep * mStep);
 			this.speedX = speedX;
 			this.speedY = speedY;
-			if (distX != 0) {
+			if (distX != 0 || this.speedX != 0) {
 				accelX = (((distX << 1) - this.speedX * mStep * 2) * rate);
 			}
-			if (distY != 0) {
+			if (distY != 0 || this.speedY != 0) {
 				accelY = (((distY << 1) - this.speedY * mStep * 2) * rate);
 			}
 			break;
@@ -116,7 +116,7 @@ public class XALinear extends XMotion {
 		case XALINEAR_EHTHROW:
 			this.speedX = (float) distX / mStep;
 			this.speedY = speedY;
-			if (distY != 0) {
+			if (distY != 0 || this.speedY != 0) {
 				accelY = (((distY << 1) - this.speedY * mStep * 2)
 						/ (mStep * mStep));
 			}
@@ -124,7 +124,7 @@ public class XALinear extends XMotion {
 
 		case XALINEAR_EVTHROW:
 			this.speedX = speedX;
-			if (distX != 0) {
+			if (distX != 0 || this.speedX != 0) {
 				accelX = (((distX << 1) - this.speedX * mStep * 2)
 						/ (mStep * mStep));
 			}
@@ -137,13 +137,6 @@ public class XALinear extends XMotion {
 
 		// The cubic term of the position formula needs this 1/6.
 		jerkFactor = 1 / 6f;
-		// rounding
-		if (stopX < 0) {
-			roundingX = -.5f;
-		}
-		if (stopY < 0) {
-			roundingY = -.5f;
-		}
 	}
 	
 	@Override
@@ -153,8 +146,8 @@ public class XALinear extends XMotion {
 			return;
 		}
 		// Position after mCurStep steps: s = (v + a t/2 + j t^2/6) t. Modes that set no
-		// acceleration or jerk leave them at 0.
-		mCurX = (int)(mStartX + (speedX + 0.5 * accelX * mCurStep + jerkX * mCurStep * mCurStep * jerkFactor) * mCurStep + roundingX);
-		mCurY = (int)(mStartY + (speedY + 0.5 * accelY * mCurStep + jerkY * mCurStep * mCurStep * jerkFactor) * mCurStep + roundingY);
+		// acceleration or jerk leave them at 0. Rounded to the nearest pixel on either side of 0.
+		mCurX = (int)Math.floor(mStartX + (speedX + 0.5 * accelX * mCurStep + jerkX * mCurStep * mCurStep * jerkFactor) * mCurStep + roundingX);
+		mCurY = (int)Math.floor(mStartY + (speedY + 0.5 * accelY * mCurStep + jerkY * mCurStep * mCurStep * jerkFactor) * mCurStep + roundingY);
 	}
 }

@@ -113,7 +113,7 @@ public abstract class XAnimator {
 	 *            child component
 	 */
 	public int indexOfAnimator(XAnimator animator) {
-		if (animator != null) {
+		if (animator != null && children != null) {
 			return children.indexOf(animator);
 		}
 		return -1;
@@ -126,7 +126,7 @@ public abstract class XAnimator {
 	 *            child component
 	 */
 	public synchronized void detachAnimator(XAnimator animator) {
-		if (animator != null) {
+		if (animator != null && children != null) {
 			// remove it if it is a child
 			if (children.indexOf(animator) >= 0) {
 				children.remove(animator);

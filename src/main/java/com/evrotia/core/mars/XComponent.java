@@ -847,8 +847,8 @@ public abstract class XComponent extends XAnimator
 					if (bitmap != null && context != null)
 					{
 						bitmap.setDensity(context.getResources().getDisplayMetrics().densityDpi);
-						mDrawingCache = new SoftReference<Bitmap>(bitmap);
 					}
+					mDrawingCache = new SoftReference<Bitmap>(bitmap);
 				}
 				catch (OutOfMemoryError e)
 				{

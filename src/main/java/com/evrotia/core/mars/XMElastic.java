@@ -36,11 +36,11 @@ public class XMElastic extends XMotion {
 			if (t >= d)
 				return b + c;
 			float s;
-			// When the amplitude is tiny or below the change, the change becomes the amplitude and
-			// the phase offset is ignored.
-			if (Math.abs(a) < 0.0001 || a < c) { // amplitude too small: fall back to the change itself
+			// When the amplitude is tiny or smaller than the change, the change becomes the amplitude
+			// and the phase offset is ignored.
+			if (Math.abs(a) < 0.0001 || Math.abs(a) < Math.abs(c)) { // amplitude too small: fall back to the change itself
 				a = c;
-				s = 0.25f;
+				s = (float)Math.PI / 2;
 			} else {
 				s = mPhaseOffset;
 			}
@@ -58,7 +58,7 @@ public class XMElastic extends XMotion {
 			if (t >= d)
 				return b + c;
 			float s;
-			if (Math.abs(a) < 0.0001 || a < c) {
+			if (Math.abs(a) < 0.0001 || Math.abs(a) < Math.abs(c)) {
 				a = c;
 				s = (float)Math.PI / 2;
 			} else {
@@ -80,7 +80,7 @@ public class XMElastic extends XMotion {
 			float s;
 			// A duration of 1 never gets here since t>=d returns first, so d>>1 is at least 1.
 			float time = (float) t / (d >> 1);
-			if (Math.abs(a) < 0.0001 || a < c) { // amplitude too small: fall back to the change itself
+			if (Math.abs(a) < 0.0001 || Math.abs(a) < Math.abs(c)) { // amplitude too small: fall back to the change itself
 				a = c;
 				s = (float)Math.PI / 2;
 			} else {

@@ -261,7 +261,7 @@ public class XPanel extends XComponent {
 	}
 
 	@Override
-	public boolean onTouch(MotionEvent event) {
+	public synchronized boolean onTouch(MotionEvent event) {
 		boolean isHandleEvent = false;
 		// Walks from topmost to bottom. Only the first child under the point gets the event, and
 		// it becomes the target only if it handles it.

@@ -77,7 +77,7 @@ public class XSurfaceFrame extends SurfaceView implements
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent event) {
+	public synchronized boolean onTouch(View v, MotionEvent event) {
 		// Every component gets the event, even after one handles it. The result is true if any
 		// handled it.
 		boolean ret = false;
@@ -127,7 +127,7 @@ public class XSurfaceFrame extends SurfaceView implements
 	/**
 	 * 是否更新整个画面
 	 */
-	protected boolean isRepaint() {
+	protected synchronized boolean isRepaint() {
 		// Hidden components are not ticked at all.
 		boolean ret = false;
 		int count = components.size();
@@ -147,7 +147,7 @@ public class XSurfaceFrame extends SurfaceView implements
 	/**
 	 * 绘制桢画面
 	 */
-	private void drawFrame(Canvas canvas) {
+	private synchronized void drawFrame(Canvas canvas) {
 		//首先清除画面
 		canvas.drawColor(Color.BLACK);
 		

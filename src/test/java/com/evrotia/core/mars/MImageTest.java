@@ -64,7 +64,7 @@ public class MImageTest {
 		ColorDrawable green = new ColorDrawable(Color.GREEN);
 		green.setBounds(0, 0, 10, 10);
 		MImage fromDrawable = new MImage(green, 2, 2, 6, 6);
-		assertPixels(fromDrawable.getBitmap(), 0, 0, 0, 3, 3, Color.GREEN);
+		assertPixels(fromDrawable.getBitmap(), 0, 0, Color.GREEN, 3, 3, Color.GREEN);
 		assertEquals(4, fromDrawable.getWidth());
 
 		// alpha is a percentage

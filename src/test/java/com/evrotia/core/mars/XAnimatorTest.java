@@ -127,7 +127,7 @@ public class XAnimatorTest {
 			assertEquals("mode " + mode, "100,100", runToEnd(motion, progress, finishes));
 			assertEquals(Arrays.asList(25, 37, 50, 62, 75, 87), progress);
 			assertEquals(1, finishes[0]);
-			// a negative stop point rounds the other way
+			// and a negative one
 			motion = new XALinear(1, mode, 0, 0, -100, -30, 8, 0, 0);
 			assertEquals("mode " + mode, "-100,-30", runToEnd(motion, progress, finishes));
 		}
@@ -161,6 +161,16 @@ public class XAnimatorTest {
 			} else {
 				// simple harmonic and back-and-forth peak at half time and come back
 				assertEquals("easing " + easing, Arrays.asList(100, 0), Arrays.asList(xs.get(4), xs.get(9)));
+			}
+		}
+		// with an amplitude below the distance, a move back mirrors the same move forward
+		for (int easing = 1; easing <= XMElastic.XMElastic_EEaseInOut; easing++) {
+			XMElastic forward = new XMElastic(1, easing, 0, 0, 100, 0, 10, 15, 0.5f);
+			XMElastic back = new XMElastic(1, easing, 100, 0, 0, 0, 10, 15, 0.5f);
+			for (int i = 0; i < 10; i++) {
+				forward.tick();
+				back.tick();
+				assertEquals("easing " + easing, 100 - forward.GetCurX(), back.GetCurX(), 1);
 			}
 		}
 	}

@@ -125,6 +125,12 @@ public class XComponentTest {
 
 	@Test
 	public void drawingCacheIsBuiltKeptAndRebuiltWhenInvalid() {
+		// a cache built before any frame has set the context is kept too
+		XComponent.mContext = null;
+		Box noContext = new Box(0, 0, 4, 4, Color.RED);
+		noContext.setDrawingCacheEnabled(true);
+		assertEquals(Color.RED, noContext.getDrawingCache().getPixel(1, 1));
+
 		new XSurfaceFrame(RuntimeEnvironment.getApplication());
 		Box box = new Box(0, 0, 4, 4, Color.RED);
 		assertNull(box.getDrawingCache());

@@ -88,4 +88,36 @@ public class XSurfaceFrameTest {
 		frame.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 45, 5));
 		assertEquals(1, clicks.size());
 	}
+
+	/** Starts a thread that runs the action and waits for it a little while. */
+	public static Thread runMeanwhile(Runnable action) {
+		Thread thread = new Thread(action);
+		thread.start();
+		try {
+			thread.join(200);
+		} catch (InterruptedException e) {
+		}
+		return thread;
+	}
+
+	@Test
+	public void componentRemovedOnAnotherThreadWaitsForTheTick() throws Exception {
+		final XSurfaceFrame frame = new XSurfaceFrame(RuntimeEnvironment.getApplication());
+		final Box last = new Box(0, 0, 10, 10, Color.RED);
+		final Thread[] remover = new Thread[1];
+		frame.addComponent(new Box(0, 0, 10, 10, Color.RED) {
+			@Override
+			protected boolean animate() {
+				remover[0] = runMeanwhile(new Runnable() {
+					public void run() {
+						frame.removeComponent(last);
+					}
+				});
+				return true;
+			}
+		});
+		frame.addComponent(last);
+		frame.isRepaint();
+		remover[0].join();
+	}
 }
