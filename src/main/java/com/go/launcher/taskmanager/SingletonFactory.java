@@ -24,7 +24,7 @@ public class SingletonFactory
 	public <T> T getInstance(Class<T> clazz)
 	{
 		IInstanceHolder<T> holder = null;
-		synchronized (clazz)
+		synchronized (holders)
 		{
 			if (holders.containsKey(clazz))
 			{
