@@ -48,14 +48,14 @@ class AsyncMessageThread extends Thread {
 
 			MessageItem msg = null;
 			synchronized (queue) {
-				// A while loop rather than an if, so a spurious wakeup or an interrupt simply
-				// waits again.
+				// A while loop rather than an if, so a spurious wakeup simply waits again. An
+				// interrupt, from MessageManager.cleanup, ends the thread.
 				while (queue.isEmpty()) {
 					try {
 						waiting = true;
 						queue.wait();
 					} catch (InterruptedException ex) {
-
+						return;
 					}
 				}
 

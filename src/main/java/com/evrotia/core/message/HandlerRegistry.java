@@ -25,7 +25,7 @@ class HandlerRegistry implements ICleanable {
 	/**
 	 * The id map wins. Otherwise the list for msgType is searched by getId().
 	 */
-	IMessageHandler getHandler(int msgType, int handlerId) {
+	synchronized IMessageHandler getHandler(int msgType, int handlerId) {
 		IMessageHandler handler = handlersById.get(new Integer(handlerId));
 		if (handler == null) {
 			return findHandlerById(handlerId, handlersByType.get(new Integer(msgType)));
@@ -125,6 +125,7 @@ class HandlerRegistry implements ICleanable {
 		if (msgType <= MessageManager.BASE_MSG_ID) {
 			Integer id = new Integer(l.getId());
 			handlersById.put(id, l);
+			result = true;
 		} else {
 			Integer msgTypeId = new Integer(msgType);
 			if (handlersByType.containsKey(msgTypeId)) {
@@ -140,7 +141,7 @@ class HandlerRegistry implements ICleanable {
 				List<IMessageHandler> list = null;
 				list = new ArrayList<IMessageHandler>();
 				list.add(l);
-				result = handlersByType.put(msgTypeId, list) != null;
+				result = handlersByType.put(msgTypeId, list) == null;
 			}
 		}
 

@@ -401,14 +401,17 @@ public class MessageManager implements ICleanable {
 	@Override
 	public void cleanup() {
 		// The flag is set first so every public method becomes a no-op before the registry is
-		// dropped. Clearing asyncThread only releases the reference.
+		// dropped. The interrupt ends the dispatch thread once its queue is empty.
 		cleanedUp = true;
 
 		if (handlerRegistry != null) {
 			handlerRegistry.cleanup();
 			handlerRegistry = null;
 		}
-		asyncThread = null;
+		if (asyncThread != null) {
+			asyncThread.interrupt();
+			asyncThread = null;
+		}
 	}
 
 	/**

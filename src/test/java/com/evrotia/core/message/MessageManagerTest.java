@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evrotia.core.mars.XSurfaceFrameTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +114,26 @@ public class MessageManagerTest {
 	}
 
 	@Test
+	public void sendFindsItsHandlerWhileAnotherThreadUnregistersOne() {
+		final Recorder removed = new Recorder(9, "removed");
+		manager.registMsgHandler(removed, TYPE);
+		manager.registMsgHandler(new Recorder(1, "first") {
+			@Override
+			public int getId() {
+				XSurfaceFrameTest.runMeanwhile(new Runnable() {
+					public void run() {
+						manager.unRegistMsgHandler(removed, TYPE);
+					}
+				});
+				return id;
+			}
+		}, TYPE);
+		manager.registMsgHandler(new Recorder(2, "target"), TYPE);
+		assertTrue(manager.send(null, 2, TYPE, 1, null, null));
+		assertEquals(Collections.singletonList("target:0:1@main"), log);
+	}
+
+	@Test
 	public void broadcastReachesFilterFirstThenTypeThenByIdHandlers() {
 		manager.registMsgHandler(new Recorder(1, "byId"));
 		manager.registMsgHandler(new Recorder(2, "typed"), TYPE);
@@ -199,7 +221,17 @@ public class MessageManagerTest {
 		manager.registMsgHandler(handler);
 		manager.registMsgHandler(handler, TYPE);
 		manager.setFilter(new Recorder(0, "filter"));
+		final Thread[] dispatchThread = new Thread[1];
+		manager.postRunnable(null, new Runnable() {
+			public void run() {
+				dispatchThread[0] = Thread.currentThread();
+			}
+		}, false);
+		drainDispatchThread();
 		manager.cleanup();
+		// the dispatch thread ends
+		dispatchThread[0].join(1000);
+		assertFalse(dispatchThread[0].isAlive());
 
 		assertFalse(manager.send(null, 1, TYPE, 0, null, null));
 		assertFalse(manager.registMsgHandler(handler));
