@@ -24,9 +24,7 @@ class AsyncMessageThread extends Thread {
 		}
 
 		synchronized (queue) {
-			boolean result = false;
-
-			result = atFront ? queue.addFirst(msg) : queue.enqueue(msg);
+			boolean result = atFront ? queue.addFirst(msg) : queue.enqueue(msg);
 
 			// Notify only when the consumer is parked. waiting is set under the same lock before
 			// wait(), so a wakeup cannot slip between them.

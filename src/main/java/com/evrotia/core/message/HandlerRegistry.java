@@ -26,9 +26,9 @@ class HandlerRegistry implements ICleanable {
 	 * The id map wins. Otherwise the list for msgType is searched by getId().
 	 */
 	synchronized IMessageHandler getHandler(int msgType, int handlerId) {
-		IMessageHandler handler = handlersById.get(new Integer(handlerId));
+		IMessageHandler handler = handlersById.get(handlerId);
 		if (handler == null) {
-			return findHandlerById(handlerId, handlersByType.get(new Integer(msgType)));
+			return findHandlerById(handlerId, handlersByType.get(msgType));
 		} else {
 			return handler;
 		}
@@ -56,13 +56,13 @@ class HandlerRegistry implements ICleanable {
 	}
 
 	synchronized List<IMessageHandler> getHandlers(int msgType) {
-		return mergeHandlers(handlersById.values(), handlersByType.get(new Integer(msgType)));
+		return mergeHandlers(handlersById.values(), handlersByType.get(msgType));
 	}
 
 	synchronized List<IMessageHandler> getHandlersOrdered(int msgType, int[] orderedId) {
 		List<IMessageHandler> list = mergeHandlers(handlersById.values(),
-				handlersByType.get(new Integer(msgType)));
-		if (orderedId != null && orderedId.length >= 0) {
+				handlersByType.get(msgType));
+		if (orderedId != null && orderedId.length > 0) {
 			int moveIndex = 0;
 
 			// Each matching handler is moved to moveIndex. For example, orderedId {7, 3} over [h3,
@@ -123,13 +123,11 @@ class HandlerRegistry implements ICleanable {
 		boolean result = false;
 		// msgType <= -1 stores by getId(). A second handler with the same id replaces the first.
 		if (msgType <= MessageManager.BASE_MSG_ID) {
-			Integer id = new Integer(l.getId());
-			handlersById.put(id, l);
+			handlersById.put(l.getId(), l);
 			result = true;
 		} else {
-			Integer msgTypeId = new Integer(msgType);
-			if (handlersByType.containsKey(msgTypeId)) {
-				List<IMessageHandler> list = handlersByType.get(msgTypeId);
+			if (handlersByType.containsKey(msgType)) {
+				List<IMessageHandler> list = handlersByType.get(msgType);
 				if (list == null) {
 					list = new ArrayList<IMessageHandler>();
 				}
@@ -138,10 +136,9 @@ class HandlerRegistry implements ICleanable {
 				// broadcast.
 				result = list.add(l);
 			} else {
-				List<IMessageHandler> list = null;
-				list = new ArrayList<IMessageHandler>();
+				List<IMessageHandler> list = new ArrayList<IMessageHandler>();
 				list.add(l);
-				result = handlersByType.put(msgTypeId, list) == null;
+				result = handlersByType.put(msgType, list) == null;
 			}
 		}
 
@@ -164,16 +161,14 @@ class HandlerRegistry implements ICleanable {
 		// Removal uses l.getId(), so whatever handler holds that id is removed, even if it is not
 		// l.
 		if (msgType <= MessageManager.BASE_MSG_ID) {
-			Integer id = new Integer(l.getId());
-			result = handlersById.remove(id) != null;
+			result = handlersById.remove(l.getId()) != null;
 		} else {
-			Integer msgTypeId = new Integer(msgType);
-			List<IMessageHandler> list = handlersByType.get(msgTypeId);
+			List<IMessageHandler> list = handlersByType.get(msgType);
 			if (list != null) {
 				result = list.remove(l);
 				// Empty type lists are removed, so the map keeps only non-empty lists.
 				if (list.size() == 0) {
-					handlersByType.remove(msgTypeId);
+					handlersByType.remove(msgType);
 				}
 			}
 		}

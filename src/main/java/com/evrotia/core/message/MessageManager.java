@@ -81,11 +81,11 @@ public class MessageManager implements ICleanable {
 			msg.filter.handleMessage(msg.target, msg.what, msg.arg1, msg.arg2, msg.data, msg.extras);
 		}
 
-		List handlers = msg.handlers;
+		List<IMessageHandler> handlers = msg.handlers;
 		if (null != handlers) {
 			int len = handlers.size();
 			for (int i = 0; i < len; i++) {
-				IMessageHandler handler = (IMessageHandler) handlers.get(i);
+				IMessageHandler handler = handlers.get(i);
 				if (null != handler) {
 					handler.handleMessage(msg.target, msg.what, msg.arg1, msg.arg2, msg.data,
 							msg.extras);
