@@ -37,7 +37,7 @@ public abstract class AbstractTaskManager implements ITaskManager {
 	
 	private boolean initialized = false;
 	
-	private android.app.ActivityManager mActivityManager;
+	private ActivityManager mActivityManager;
     private ActivityManager.MemoryInfo memoryInfo = null;
     private volatile long totalMemory = 0;
 	
@@ -94,7 +94,7 @@ public abstract class AbstractTaskManager implements ITaskManager {
         	_APPINFOR _infor = new _APPINFOR();
         	 
         	if (_appInforMap.containsKey(_internalinfor._procname)) {
-    			_infor._infor = (Intent)_appInforMap.get(_internalinfor._procname);    			    			
+    			_infor._infor = _appInforMap.get(_internalinfor._procname);    			    			
     		}
         	
         	_infor._pid = _internalinfor._pid;
@@ -178,28 +178,24 @@ public abstract class AbstractTaskManager implements ITaskManager {
     		public void run() {
     			super.run();
     	    	try {
-    	            FileReader localFileReader = new FileReader("/proc/meminfo");    	            
-    	            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 4096);
+    	            BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 4096);
     	            // Only the first line is read, in the form "MemTotal:   123456 kB". Splitting
     	            // on whitespace gives "MemTotal:", "123456", "kB", so index 1 is the total in
     	            // kB.
-    	            String str = localBufferedReader.readLine();
-    	            localBufferedReader.close();
-    	            if (str != null) {
-    	    	         String[] arrayOfString = str.split("\\s+");
-    	    	         if (arrayOfString != null && arrayOfString.length >= 1) {
-    	    	        	 totalMemory = Long.parseLong(arrayOfString[1]);
+    	            String line = reader.readLine();
+    	            reader.close();
+    	            if (line != null) {
+    	    	         String[] fields = line.split("\\s+");
+    	    	         if (fields != null && fields.length >= 1) {
+    	    	        	 totalMemory = Long.parseLong(fields[1]);
     	    	         }
     	            }    	         
-    	            str = null;
-    	            localBufferedReader = null;
-    	            localFileReader = null;
-    	        } catch (NumberFormatException localNumberFormatException) {
+    	        } catch (NumberFormatException e) {
     	        // On any read or parse failure, totalMemory keeps its value of 0.
     	        Log.e("taskManager", "getTotalMemory error");
-    	        } catch (FileNotFoundException localFileNotFoundException) {
+    	        } catch (FileNotFoundException e) {
     	  	        Log.e("taskManager", "getTotalMemory error");
-    	        } catch (IOException localIOException) {
+    	        } catch (IOException e) {
     	  	        Log.e("taskManager", "getTotalMemory error");
     	        }
     		}

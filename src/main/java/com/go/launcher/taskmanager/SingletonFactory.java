@@ -32,7 +32,7 @@ public class SingletonFactory
 			}
 			else
 			{
-				holder = new InstanceHolder(clazz);
+				holder = new InstanceHolder<T>(clazz);
 				try
 				{
 					// If creation fails, a holder with a null instance is still stored, so later
@@ -51,7 +51,7 @@ public class SingletonFactory
 			}
 		}
 
-		return (T)holder.getInstance();
+		return holder.getInstance();
 	}
 
 	private class InstanceHolder<T> implements IInstanceHolder<T>
