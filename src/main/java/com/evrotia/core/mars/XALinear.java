@@ -36,8 +36,8 @@ public class XALinear extends XMotion {
 	/**
 	 * XALinear constructor with initial speed
 	 * 
-	 * @param timeLength
-	 *            : Time length
+	 * @param tickCount
+	 *            : tick count of each step
 	 * @param accelerateDirection
 	 *            : Accelerate direction (see constants XALINEAR_ECACCEL...)
 	 * @param startX
@@ -48,18 +48,18 @@ public class XALinear extends XMotion {
 	 *            : x position of the stop point
 	 * @param stopY
 	 *            : y position of the stop point
-	 * @param loopNumber
-	 *            : number of running
+	 * @param step
+	 *            : the step count of the move
 	 * @param speedX
 	 *            : speed at horizontal direction
 	 * @param speedY
 	 *            : speed at vertical direction
 	 */
-	public XALinear(int timeLength, int accelerateDirection, int startX,
-			int startY, int stopX, int stopY, int loopNumber, float speedX,
+	public XALinear(int tickCount, int accelerateDirection, int startX,
+			int startY, int stopX, int stopY, int step, float speedX,
 			float speedY) throws IllegalArgumentException {
 
-		super(timeLength, startX, startY, stopX, stopY, loopNumber);
+		super(tickCount, startX, startY, stopX, stopY, step);
 		int distX = stopX - startX;
 		int distY = stopY - startY;
 		switch (accelerateDirection) {

@@ -68,9 +68,9 @@ public abstract class XComponent extends XAnimator
 	// flag, check it true before draw to screen
 	protected boolean mIsShowed;
 
-	public XComponent(int id, int x, int y, int width, int height)
+	public XComponent(int tickCount, int x, int y, int width, int height)
 	{
-		super(id);
+		super(tickCount);
 
 		this.mX = x;
 		this.mY = y;

@@ -130,8 +130,8 @@ public class XMElastic extends XMotion {
 	}
   
 	/**
-	 * @param id
-	 *            . the unique id for the ruler.
+	 * @param tickCount
+	 *            . the tick count of each step.
 	 * @param easing
 	 *            . the type of Easer.
 	 * @param startX
@@ -150,9 +150,9 @@ public class XMElastic extends XMotion {
 	 *            . amplitude factor by edX, edY
 	 * @throws IllegalArgumentException
 	 * */
-	public XMElastic(int id, int easing, int startX, int startY, int endX, int endY, 
+	public XMElastic(int tickCount, int easing, int startX, int startY, int endX, int endY, 
 			int step, float period, float amplitude) throws IllegalArgumentException {
-		super(id, startX, startY, endX, endY, step);
+		super(tickCount, startX, startY, endX, endY, step);
 		// A zero, negative or tiny period is replaced by 15.
 		if (period < 0.001) {
 			period = 15;
@@ -190,9 +190,9 @@ public class XMElastic extends XMotion {
 		mPhaseY = (float)Math.asin(mDeltaY / mAmplitudeY);
 	}
 
-	public XMElastic(int id, int easing, int startX, int startY, int endX, int endY,
+	public XMElastic(int tickCount, int easing, int startX, int startY, int endX, int endY,
 					int step) throws IllegalArgumentException {
-		this(id, easing, startX, startY, endX, endY, step, 15, 1.0f);
+		this(tickCount, easing, startX, startY, endX, endY, step, 15, 1.0f);
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public abstract class XMotion  extends XAnimator {
 	protected boolean mFinished;
 	private boolean mPendingFinish;
 
-	public XMotion(int id, int x, int y, int destX, int destY, int step) throws IllegalArgumentException
+	public XMotion(int tickCount, int x, int y, int destX, int destY, int step) throws IllegalArgumentException
 	{
-		super(id);
+		super(tickCount);
 		this.mStartX = x;
 		this.mStartY = y;
 		this.mEndX = destX;

@@ -36,8 +36,8 @@ public class XPanel extends XComponent {
 	 */
 	static final Paint alphaPaint = new Paint();
 
-	public XPanel(int x, int y, int w, int h, int position) {
-		super(position, x, y, w, h);
+	public XPanel(int x, int y, int w, int h, int tickCount) {
+		super(tickCount, x, y, w, h);
 
 		// Default layout. setLayout(null) turns off the layout pass in layout().
 		this.layoutManager = new XLinearLayout();
