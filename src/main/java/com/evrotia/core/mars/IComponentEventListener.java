@@ -9,12 +9,12 @@ package com.evrotia.core.mars;
 public interface IComponentEventListener {
 	/**
 	 * 当有事件触发时调用此方法
-	 * @param	diter		发生此事件的component
+	 * @param	component	发生此事件的component
 	 * @param	eventType	事件类型
 	 * @param	obj01		附加数据1
 	 * @param 	obj02		附加数据2
 	 * @param	obj03		附加数据3
 	 * @return				如果处理了此事件，返回true
 	 */
-	public boolean onEventFired(XComponent diter, byte eventType, Object obj01, int  obj02, Object obj03);
+	public boolean onEventFired(XComponent component, byte eventType, Object obj01, int  obj02, Object obj03);
 }

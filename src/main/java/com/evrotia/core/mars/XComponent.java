@@ -496,7 +496,7 @@ public abstract class XComponent extends XAnimator
 			// checked.
 			if (this.XYInRange(X, Y) && mEventListener != null) 
 			{
-				mEventListener.onEventFired(this, (byte) 5, event, 0, 0);
+				mEventListener.onEventFired(this, EventType.CLICKEVENT, event, 0, 0);
 			}
 			
 			return true;
@@ -542,7 +542,7 @@ public abstract class XComponent extends XAnimator
 			mIsFocused = currIsFocused;
 			if (mEventListener != null) 
 			{
-				mEventListener.onEventFired(this, (byte) 3, currIsFocused, 0, null);
+				mEventListener.onEventFired(this, EventType.FOCUSEVENT, currIsFocused, 0, null);
 			}
 		}
 	}

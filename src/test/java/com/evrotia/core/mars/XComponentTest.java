@@ -28,7 +28,7 @@ public class XComponentTest {
 	/** Logs each event fired as "type:obj01". */
 	static IComponentEventListener logTo(final List<String> events) {
 		return new IComponentEventListener() {
-			public boolean onEventFired(XComponent diter, byte eventType, Object obj01, int obj02,
+			public boolean onEventFired(XComponent component, byte eventType, Object obj01, int obj02,
 					Object obj03) {
 				events.add(eventType + ":" + (obj01 instanceof MotionEvent ? "touch" : obj01));
 				return true;
