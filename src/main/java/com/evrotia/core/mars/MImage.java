@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -590,8 +591,7 @@ public class MImage {
 		MImage clone = new MImage(this);
 		clone.setAnchor(MImage.VCENTER | MImage.HCENTER);
 		clone.scaleToFit(dest.width, dest.height);
-		int color = 0x00000000;
-		dest.bitmap.eraseColor(color);
+		dest.bitmap.eraseColor(Color.TRANSPARENT);
 		clone.draw(dest.getCanvas(), dest.width * 0.5f, dest.height * 0.5f);
 		dest.reset();
 		float[] pts = { width * 0.5f, height * 0.5f };

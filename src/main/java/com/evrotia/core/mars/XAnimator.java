@@ -277,7 +277,7 @@ public abstract class XAnimator {
 
 		// restart to the required process status(started or not)
 		reStart();
-	};
+	}
 
 	/**
 	 * start process immediately
@@ -316,7 +316,7 @@ public abstract class XAnimator {
 	 */
 	public boolean isIndelay() {
 		return delayed;
-	};
+	}
 
 	/**
 	 * stop animator

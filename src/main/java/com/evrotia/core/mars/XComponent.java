@@ -327,15 +327,14 @@ public abstract class XComponent extends XAnimator
 			return false;
 		}
 		
-		int index = 0;
 		// The motion sync runs after super.aniSelf(), so mX and mY pick up whatever that step
 		// changed in the filter.
-		boolean isFinish = super.aniSelf();
+		boolean changed = super.aniSelf();
 		
 		// sync x, y with moving filter
 		syncWithMotion();
 
-		return isFinish;
+		return changed;
 	}
 	
 	/**
@@ -386,9 +385,9 @@ public abstract class XComponent extends XAnimator
 		return mAttchPanel;
 	}
 	
-	public void setAttachPanel(XPanel pannel) 
+	public void setAttachPanel(XPanel panel) 
 	{
-		mAttchPanel = pannel;
+		mAttchPanel = panel;
 	}
 
 	private void syncWithMotion() 
@@ -489,12 +488,12 @@ public abstract class XComponent extends XAnimator
 			mIsPressed = false;
 
 			// Check if it is a single click event
-			int X = (int)event.getX();
-			int Y = (int)event.getY();
+			int x = (int)event.getX();
+			int y = (int)event.getY();
 			
 			// The click fires only if the release point is inside; where the press happened is not
 			// checked.
-			if (this.XYInRange(X, Y) && mEventListener != null) 
+			if (this.XYInRange(x, y) && mEventListener != null) 
 			{
 				mEventListener.onEventFired(this, EventType.CLICKEVENT, event, 0, 0);
 			}
@@ -630,11 +629,11 @@ public abstract class XComponent extends XAnimator
 	 */
 	public boolean XYInRange(int x, int y) 
 	{
-		int x_ = getAbsX();
-		int y_ = getAbsY();
+		int absX = getAbsX();
+		int absY = getAbsY();
 		// Both edges are inclusive, so a 10-wide component accepts 11 x values; contains() uses
 		// Rect.contains, which excludes right and bottom.
-		if (x >= x_ && x <= x_ + mWidth && y >= y_ && y <= y_ + mHeight) 
+		if (x >= absX && x <= absX + mWidth && y >= absY && y <= absY + mHeight) 
 		{
 			return true;
 		} 
@@ -692,11 +691,6 @@ public abstract class XComponent extends XAnimator
 
 	// status flags; 0x8000 means the drawing cache is valid, 0x20 means it has been drawn
 	int mPrivateFlags;
-
-	boolean isOpaque()
-	{
-		return false;
-	}
 
 	Context getContext()
 	{
@@ -817,7 +811,6 @@ public abstract class XComponent extends XAnimator
 			int width = getWidth();
 			int height = getHeight();
 			int color = mDrawingCacheBackgroundColor;
-			boolean opaque = color != 0 || isOpaque();
 
 			// ARGB_8888 uses 4 bytes per pixel; e.g. 480x800 needs 1,536,000 bytes, and above the
 			// platform limit the cache is dropped instead.
@@ -832,18 +825,13 @@ public abstract class XComponent extends XAnimator
 			// A bitmap of the same size is reused; otherwise the old one is recycled and replaced.
 			if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height)
 			{
-				Bitmap.Config config = Bitmap.Config.ARGB_8888;
-				if (opaque)
-				{
-					config = Bitmap.Config.ARGB_8888;
-				}
 				if (bitmap != null)
 				{
 					bitmap.recycle();
 				}
 				try
 				{
-					bitmap = Bitmap.createBitmap(width, height, config);
+					bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 					if (bitmap != null && context != null)
 					{
 						bitmap.setDensity(context.getResources().getDisplayMetrics().densityDpi);

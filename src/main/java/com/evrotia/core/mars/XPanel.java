@@ -336,18 +336,18 @@ public class XPanel extends XComponent {
 	@Override
 	public synchronized boolean onKey(KeyEvent event) {
 		// Children get the key in store order until one consumes it.
-		boolean top = false;
+		boolean consumed = false;
 		final int count = this.mStoreComponent.size();
 		for (int i = 0; i < count; i++) {
 			final XComponent component = this.mStoreComponent.get(i);
 			if (component.onKey(event)) {
-				top = true;
+				consumed = true;
 				break;
 			}
 
 		}
 
-		return top;
+		return consumed;
 	}
 
 	public synchronized int getChildCount() {
