@@ -649,7 +649,7 @@ public class MImage {
 		try {
 			// no bitmap, no file
 			fos = bitmap != null ? new FileOutputStream(filename) : null;
-			if (fos != null && bitmap != null) {
+			if (fos != null) {
 				// PNG is lossless, so the quality of 100 has no effect. Returns true only after
 				// compress and close complete.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -680,7 +680,7 @@ public class MImage {
 		try {
 			// no bitmap, no file
 			fos = bitmap != null ? new FileOutputStream(filename) : null;
-			if (fos != null && bitmap != null) {
+			if (fos != null) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 				fos.close();
 				return true;

@@ -27,12 +27,6 @@ public class XALinear extends XMotion {
 	// 1/6 factor of the jerk term
 	private float jerkFactor;
 
-	// x value round
-	private float roundingX = 0.5f;
-
-	// y value round
-	private float roundingY = 0.5f;
-
 	/**
 	 * XALinear constructor with initial speed
 	 * 
@@ -147,7 +141,7 @@ public class XALinear extends XMotion {
 		}
 		// Position after mCurStep steps: s = (v + a t/2 + j t^2/6) t. Modes that set no
 		// acceleration or jerk leave them at 0. Rounded to the nearest pixel on either side of 0.
-		mCurX = (int)Math.floor(mStartX + (speedX + 0.5 * accelX * mCurStep + jerkX * mCurStep * mCurStep * jerkFactor) * mCurStep + roundingX);
-		mCurY = (int)Math.floor(mStartY + (speedY + 0.5 * accelY * mCurStep + jerkY * mCurStep * mCurStep * jerkFactor) * mCurStep + roundingY);
+		mCurX = (int)Math.floor(mStartX + (speedX + 0.5 * accelX * mCurStep + jerkX * mCurStep * mCurStep * jerkFactor) * mCurStep + 0.5);
+		mCurY = (int)Math.floor(mStartY + (speedY + 0.5 * accelY * mCurStep + jerkY * mCurStep * mCurStep * jerkFactor) * mCurStep + 0.5);
 	}
 }
